@@ -1,0 +1,7 @@
+package com.minovex.adsdk.common;
+
+public enum BannerSize {
+    HEIGHT_SMALL,
+    HEIGHT_MEDIUM,
+    HEIGHT_LARGE
+}

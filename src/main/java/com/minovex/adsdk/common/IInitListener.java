@@ -1,0 +1,5 @@
+package com.minovex.adsdk.common;
+
+public interface IInitListener {
+    void onSuccess();
+}
