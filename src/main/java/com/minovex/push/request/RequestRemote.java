@@ -102,7 +102,7 @@ public class RequestRemote {
                 .addHeader("hermes-api-key", requestData.getApiKey())
                 .addHeader("hermes-sign", md5)
                 .addHeader("hermes-req-ts", "" + timestamp)
-                .url(RELEASE_HOST + "/hermes/v1/token_register")
+                .url(System.getProperty("hermes.host", RELEASE_HOST) + "/hermes/v1/token_register")
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
