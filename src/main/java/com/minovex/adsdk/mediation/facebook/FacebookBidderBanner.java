@@ -101,8 +101,9 @@ public class FacebookBidderBanner {
                 String name = jsonObject.optString("platfrom", "");
                 double ecpm = jsonObject.optDouble("ecpm", 0);
                 LogUtil.i("ADSDK_FacebookAdapter", "water fall name = " + name + "  ecpm = " + ecpm);
-                // These entries carry no bid; a missing "ecpm" makes them bid 0.
-                mWaterfall.insert(new WaterfallEntryImpl(null, ecpm, name));
+                // These entries carry no bid; a missing "ecpm" makes them bid 0. Config ecpm is in
+                // dollars and the waterfall works in cents.
+                mWaterfall.insert(new WaterfallEntryImpl(null, ecpm * 100, name));
                 // Only the first Facebook entry that has an app id sets mAppid.
                 if (name.equals(Platform.FACEBOOK.getName()) && TextUtils.isEmpty(mAppid)) {
                     String appid = jsonObject.optString("appid", "");

@@ -1,0 +1,7 @@
+// Replacement for the bidding kit's Tapjoy ad formats.
+package com.facebook.biddingkit.gen;
+
+public enum TapjoyAdFormat {
+    INTERSTITIAL,
+    REWARDED_VIDEO
+}
