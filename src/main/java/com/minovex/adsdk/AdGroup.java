@@ -480,11 +480,11 @@ class AdGroup implements
     private void setFailCountNumberUp(String adUnitId) {
         for (int i = 0; i < adUnits.size(); i++) {
             AdUnit adUnit = adUnits.get(i);
-            // Only the first unit with a matching id is counted. The fail time is stamped from the
-            // third consecutive failure onward.
+            // Only the first unit with a matching id is counted. The fail time is stamped once the
+            // unit's own fail-count limit is reached.
             if (TextUtils.equals(adUnitId, adUnit.getAdUnitId())) {
                 adUnit.setHaveFailCount(adUnit.getHaveFailCount() + 1);
-                if (adUnit.getHaveFailCount() >= 3){
+                if (adUnit.getHaveFailCount() >= adUnit.getFailCount()){
                     adUnit.setLastFailTime(System.currentTimeMillis());
                 }
                 return;
