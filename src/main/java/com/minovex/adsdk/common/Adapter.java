@@ -2,6 +2,7 @@ package com.minovex.adsdk.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.util.AdError;
@@ -121,6 +122,13 @@ public abstract class Adapter {
     public abstract String getSDKVersion();
 
     public abstract String getPlatformVersion();
+
+    /**
+     * True on the main thread, where the adapters may release ads.
+     */
+    protected boolean mainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
 
     public void setBidderLoadListener(String adUnitId, IBidderLoadListener listener) {
         bidderLoadListenerMap.put(adUnitId, listener);

@@ -895,7 +895,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
 
     /**
      * Keeps at most keptAdCount shown natives per unit. With keptAdCount 5 and [a,b,c,d,e], index
-     * 4 (e) is removed and destroyed, then f is added: [a,b,c,d,f].
+     * 0 (a, the oldest) is removed and destroyed, then f is added: [b,c,d,e,f].
      */
     private void addToKeptAds(String adUnitId, Ad nativeAd) {
         if (keptNativeMap == null) {
@@ -909,7 +909,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
         }
 
         while (adList.size() > keptAdCount - 1) { //先保留 keptAdCount-1 个，接下来添加第 keptAdCount 个
-            Ad ad = adList.remove(keptAdCount - 1);
+            Ad ad = adList.remove(0);
             ad.destroy();
         }
         adList.add(nativeAd);
