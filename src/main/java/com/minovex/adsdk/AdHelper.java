@@ -13,6 +13,7 @@ import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.Platform;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.mediation.admob.AdmobAdapter;
+import com.minovex.adsdk.mediation.facebook.FacebookAdapter;
 import com.minovex.adsdk.mediation.unity.UnityAdapter;
 
 import org.json.JSONException;
@@ -140,7 +141,8 @@ public class AdHelper {
                 return new AdmobAdapter();
             case UNITY:
                 return new UnityAdapter();
-            // FACEBOOK: the Facebook adapter's line goes here: return new FacebookAdapter();
+            case FACEBOOK:
+                return new FacebookAdapter();
             default:
                 return null;
         }

@@ -36,7 +36,7 @@ public class FacebookAdapter extends Adapter {
     private static final String TAG = "ADSDK_FacebookAdapter";
 
     /**
-     * The bidder config ("bidders") of each unit that has bidders, from the init extras.
+     * The bidder config ("bidders") of each unit that names a bidder, from the init extras.
      */
     private Map<String, JSONObject> adUnitBidders = new HashMap<>();
     private Map<String, FacebookAd> bidderMap = new HashMap<>();
@@ -55,15 +55,17 @@ public class FacebookAdapter extends Adapter {
         super.init(application, appId, initListener, extras);
         mApplication = application;
         if (extras != null && extras.containsKey("adUnitBidders")) {
-            adUnitBidders = (Map<String, JSONObject>) extras.get("adUnitBidders");
-        }
-        // The bidders that any unit names decide which bid tokens are fetched.
-        for (JSONObject bidders : adUnitBidders.values()) {
-            JSONArray needBidder = bidders.optJSONArray("need_bidder");
-            for (int i = 0; needBidder != null && i < needBidder.length(); i++) {
-                String name = needBidder.optJSONObject(i).optString("platfrom", "");
-                fbConfigBidding |= Platform.FACEBOOK.name.equals(name);
-                applovinConfigBidding |= Platform.APPLOVIN.name.equals(name);
+            // Keeps the units whose "need_bidder" names a bidder; the bidders that any unit names
+            // decide which bid tokens are fetched.
+            for (Map.Entry<String, JSONObject> entry : ((Map<String, JSONObject>) extras.get("adUnitBidders")).entrySet()) {
+                JSONArray needBidder = entry.getValue().optJSONArray("need_bidder");
+                for (int i = 0; needBidder != null && i < needBidder.length(); i++) {
+                    adUnitBidders.put(entry.getKey(), entry.getValue());
+                    JSONObject bidder = needBidder.optJSONObject(i);
+                    String name = bidder == null ? "" : bidder.optString("platfrom", "");
+                    fbConfigBidding |= Platform.FACEBOOK.name.equals(name);
+                    applovinConfigBidding |= Platform.APPLOVIN.name.equals(name);
+                }
             }
         }
         if (applovinConfigBidding) {
