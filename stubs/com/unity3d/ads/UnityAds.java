@@ -3,7 +3,8 @@
 // onUnityAdsReady, or, when a test's own setLoadState call said so, it ends in that state
 // (NO_FILL, DISABLED...) and the listener hears onUnityAdsError. A show of a READY placement
 // reports onUnityAdsStart, then onUnityAdsFinish with COMPLETED (or the state a test's own
-// setFinishState call gave the placement), and the placement loads again.
+// setFinishState call gave the placement; a failed one does not start); the placement loads
+// again when next asked about.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -62,9 +63,9 @@ public class UnityAds {
         FinishState finishState = finishStates.getOrDefault(placementId, FinishState.COMPLETED);
         states.put(placementId, PlacementState.WAITING);
         post(() -> {
-            listener.onUnityAdsStart(placementId);
+            if (finishState != FinishState.ERROR) listener.onUnityAdsStart(placementId);
             listener.onUnityAdsFinish(placementId, finishState);
-            load(placementId);
+            states.remove(placementId); // shown: it loads again when next asked about
         });
     }
 

@@ -1,0 +1,90 @@
+package com.minovex.adsdk.mediation.admob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.MobileAds;
+import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.mediation.AdEvents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdmobAdapterTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final AdmobAdapter adapter = new AdmobAdapter();
+    private final AdEvents events = new AdEvents();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void start() {
+        adapter.init(activity.getApplication(), "ca-app-pub-0~0", null, null);
+        adapter.setMainActivity(activity);
+        idle();
+    }
+
+    @Test
+    public void loadErrorCodesMapToAdErrorsAndUnloadedIdsDoNotShow() {
+        start();
+        MobileAds.setLoadError("nofill", 3);
+        MobileAds.setLoadError("network", 2);
+        MobileAds.setLoadError("internal", 0);
+        for (String id : new String[]{"nofill", "network", "internal"}) {
+            adapter.loadInterstitialAd(id, activity, events);
+        }
+        idle();
+        adapter.showInterstitialAd("nofill", events);
+        assertEquals(Arrays.asList("error:nofill:" + AdError.NoFill.getErrorCode(),
+                "error:network:" + AdError.NetwrokError.getErrorCode(),
+                "error:internal:" + AdError.AdLoadFail.getErrorCode(),
+                "error:nofill:" + AdError.InvalidAd.getErrorCode()), events.events);
+
+        // A failed load frees its id: the next load is made, fills and shows once.
+        events.events.clear();
+        MobileAds.setLoadError("nofill", null);
+        adapter.loadInterstitialAd("nofill", activity, events);
+        idle();
+        adapter.showInterstitialAd("nofill", events);
+        idle();
+        adapter.showInterstitialAd("nofill", events);
+        assertEquals(Arrays.asList("loaded:nofill", "show:nofill", "close:nofill",
+                "error:nofill:" + AdError.InvalidAd.getErrorCode()), events.events);
+    }
+
+    @Test
+    public void sixthShownNativeAdDestroysTheOldestKeptOne() {
+        start();
+        LinearLayout screen = new LinearLayout(activity);
+        activity.setContentView(screen);
+        FrameLayout[] containers = new FrameLayout[6];
+        for (int i = 0; i < containers.length; i++) {
+            adapter.loadNativeAd("native", activity, events);
+            idle();
+            containers[i] = new FrameLayout(activity);
+            screen.addView(containers[i]);
+            adapter.showNativeAd("native", containers[i], R.layout.admob_native_ad, events);
+            idle();
+        }
+        assertTrue(events.events.contains("show:native"));
+        events.events.clear();
+
+        containers[0].findViewById(R.id.adBtn).performClick(); // the oldest: destroyed, reports nothing
+        assertEquals(Arrays.asList(), events.events);
+        containers[4].findViewById(R.id.adBtn).performClick();
+        containers[5].findViewById(R.id.adBtn).performClick();
+        assertEquals(Arrays.asList("click:native", "click:native"), events.events);
+    }
+}
