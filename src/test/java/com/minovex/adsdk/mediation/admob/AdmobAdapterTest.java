@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.minovex.adsdk.AdHelper;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.mediation.AdEvents;
 
@@ -34,6 +36,34 @@ public class AdmobAdapterTest {
         adapter.init(activity.getApplication(), "ca-app-pub-0~0", null, null);
         adapter.setMainActivity(activity);
         idle();
+    }
+
+    @Test
+    public void gameLoadsAndShowsEachAdmobFormatThroughAdHelper() {
+        String[][] cases = {{"interstitial", "show:admob,close:admob"}, {"rewarded", "show:admob,reward:admob,close:admob"},
+                {"banner", "show:admob"}, {"native", "show:admob"}, {"splash", "show:admob,close:admob"}};
+        AdHelper helper = AdHelper.getInstance();
+        helper.init(activity, AdEvents.config("admob", "ca-app-pub-0~0",
+                "interstitial", "rewarded", "banner", "native", "splash"));
+        idle();
+        LinearLayout screen = new LinearLayout(activity);
+        activity.setContentView(screen);
+        for (String[] c : cases) {
+            AdEvents placement = new AdEvents();
+            helper.setListener(c[0], placement);
+            helper.load(c[0]);
+            idle();
+            assertTrue(c[0], helper.isValid(c[0]));
+            FrameLayout container = new FrameLayout(activity);
+            screen.addView(container);
+            helper.show(c[0], "main", container);
+            idle();
+            String seen = String.join(",", placement.events);
+            assertTrue(c[0] + ": " + seen, seen.contains("loaded:admob," + c[1]));
+            assertEquals(c[0].equals("interstitial") || c[0].equals("rewarded") ? 0 : 1, container.getChildCount());
+        }
+        TextView title = screen.getChildAt(3).findViewById(R.id.adTitleTv);
+        assertEquals("Native ad admob/native", title.getText().toString());
     }
 
     @Test

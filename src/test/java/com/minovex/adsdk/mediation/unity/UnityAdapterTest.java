@@ -1,11 +1,13 @@
 package com.minovex.adsdk.mediation.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.minovex.adsdk.AdHelper;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.mediation.AdEvents;
@@ -42,6 +44,24 @@ public class UnityAdapterTest {
         types.put("inter", AdType.INTERSTITIAL);
         adapter.init(activity.getApplication(), "1234567", null, Collections.singletonMap("adUnitIdTypes", types));
         adapter.setMainActivity(activity);
+    }
+
+    @Test
+    public void gameLoadsAndShowsUnityRewardedAndInterstitialThroughAdHelper() {
+        String[][] cases = {{"rewarded", "show:unity,reward:unity,close:unity"}, {"interstitial", "show:unity,close:unity"}};
+        AdHelper helper = AdHelper.getInstance();
+        helper.init(activity, AdEvents.config("unity", "1234567", "rewarded", "interstitial"));
+        for (String[] c : cases) {
+            AdEvents placement = new AdEvents();
+            helper.setListener(c[0], placement);
+            helper.load(c[0]);
+            idle();
+            assertTrue(c[0], helper.isValid(c[0]));
+            helper.show(c[0], "main", null);
+            idle();
+            String seen = String.join(",", placement.events);
+            assertTrue(c[0] + ": " + seen, seen.contains("loaded:unity," + c[1]));
+        }
     }
 
     @Test
