@@ -177,7 +177,7 @@ public class AdHelper {
         }
     }
 
-    private PlacementAdUnits getPlacement(String placementId) {
+    PlacementAdUnits getPlacement(String placementId) {
         PlacementAdUnits placement = placements.get(placementId);
         if (placement == null) {
             LogUtil.e(TAG, "unknown placement " + placementId);
