@@ -1,34 +1,13 @@
 package com.minovex.adsdk;
 
-import android.view.ViewGroup;
-
-import com.minovex.adsdk.mediation.admob.R;
-
 import java.util.List;
 
 /**
- * A offerwall placement: its ads show in the container that show gets, in the native layout.
+ * An offerwall placement: shown as a native placement is.
  */
-public class PlacementAdUnitsOfferwall extends PlacementAdUnits {
-    private ViewGroup container;
+public class PlacementAdUnitsOfferwall extends PlacementAdUnitsNative {
 
     public PlacementAdUnitsOfferwall(AdConfig.PlacementInfo placementInfo, List<AdUnit> adUnits) {
         super(placementInfo, adUnits);
-    }
-
-    @Override
-    public void show(ViewGroup parent) {
-        container = parent;
-        super.show(parent);
-    }
-
-    @Override
-    protected void willShow(AdUnit adUnit) {
-        adUnit.setLayoutId(R.layout.admob_native_ad);
-    }
-
-    @Override
-    protected ViewGroup getParent() {
-        return container;
     }
 }

@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Base of the platform adapters. Each adapter calls these load and show methods through super
- * before its own work, so they only log here; an adapter answers AdTypeNotSupport itself for a
- * type that its platform lacks.
+ * before its own work, so they answer AdTypeNotSupport only where the adapter does not override
+ * them.
  */
 public abstract class Adapter {
     private static final String TAG = "ADSDK_Adapter";
@@ -22,7 +23,7 @@ public abstract class Adapter {
     /**
      * Bidding listeners by ad unit id.
      */
-    protected Map<String, IBidderLoadListener> bidderLoadListenerMap = new HashMap<>();
+    protected Map<String, IBidderLoadListener> bidderListenerMap = new HashMap<>();
 
     public interface IAdLoadListener {
         void onSuccess(String adUnitId);
@@ -68,43 +69,76 @@ public abstract class Adapter {
     }
 
     public void loadSplashAd(String adUnitId, Activity activity, AdSize adSize, IAdLoadListener listener) {
-        LogUtil.i(TAG, "loadSplashAd " + adUnitId);
+        if (notSupported("loadSplashAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void showSplashAd(String adUnitId, ViewGroup viewGroup, IAdShowListener listener) {
-        LogUtil.i(TAG, "showSplashAd " + adUnitId);
+        if (notSupported("showSplashAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void loadRewardedVideoAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        LogUtil.i(TAG, "loadRewardedVideoAd " + adUnitId);
+        if (notSupported("loadRewardedVideoAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void showRewardedVideoAd(String adUnitId, IAdShowListener listener) {
-        LogUtil.i(TAG, "showRewardedVideoAd " + adUnitId);
+        if (notSupported("showRewardedVideoAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void loadBannerAd(String adUnitId, Activity activity, BannerSize bannerSize, IAdLoadListener listener) {
-        LogUtil.i(TAG, "loadBannerAd " + adUnitId);
+        if (notSupported("loadBannerAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void showBannerAd(String adUnitId, ViewGroup viewGroup, IAdShowListener listener) {
-        LogUtil.i(TAG, "showBannerAd " + adUnitId);
+        if (notSupported("showBannerAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void loadNativeAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        LogUtil.i(TAG, "loadNativeAd " + adUnitId);
+        if (notSupported("loadNativeAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void showNativeAd(String adUnitId, ViewGroup viewGroup, int layoutId, IAdShowListener listener) {
-        LogUtil.i(TAG, "showNativeAd " + adUnitId);
+        if (notSupported("showNativeAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void loadInterstitialAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        LogUtil.i(TAG, "loadInterstitialAd " + adUnitId);
+        if (notSupported("loadInterstitialAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
     }
 
     public void showInterstitialAd(String adUnitId, IAdShowListener listener) {
-        LogUtil.i(TAG, "showInterstitialAd " + adUnitId);
+        if (notSupported("showInterstitialAd", adUnitId) && listener != null) {
+            listener.onError(adUnitId, AdError.AdTypeNotSupport);
+        }
+    }
+
+    /**
+     * Logs the call; true when the adapter does not override the named load or show method.
+     */
+    private boolean notSupported(String method, String adUnitId) {
+        LogUtil.i(TAG, method + " " + adUnitId);
+        for (Method m : getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                return m.getDeclaringClass() == Adapter.class;
+            }
+        }
+        return true;
     }
 
     public void reset() {
@@ -131,11 +165,11 @@ public abstract class Adapter {
     }
 
     public void setBidderLoadListener(String adUnitId, IBidderLoadListener listener) {
-        bidderLoadListenerMap.put(adUnitId, listener);
+        bidderListenerMap.put(adUnitId, listener);
     }
 
     public IBidderLoadListener getmIbidderLoadListener(String adUnitId) {
-        return bidderLoadListenerMap.get(adUnitId);
+        return bidderListenerMap.get(adUnitId);
     }
 
     /**
