@@ -7,25 +7,24 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.dalriren.unity.delegate.unity.DelegateActivity;
-import com.minovex.adsdk.common.IADListener;
-import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.mediation.AdEvents;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The game's side of the ad tests: its activity, a config written in short, and what the
- * placement listener and the event sender heard.
+ * placement listener (AdEvents) and the event sender heard.
  */
 public abstract class AdTestSupport {
     protected Activity activity;
-    protected final List<String> heard = new ArrayList<>();
+    protected final AdEvents listener = new AdEvents();
+    protected final List<String> heard = listener.events;
     protected final Map<String, Bundle> events = new HashMap<>();
 
     @Before
@@ -73,15 +72,4 @@ public abstract class AdTestSupport {
         }
         throw new AssertionError("no unit " + adUnitId);
     }
-
-    protected final IADListener listener = new IADListener() {
-        public void onADLoaded(String platform) { heard.add("loaded:" + platform); }
-        public void onADGroupLoaded(String platform) { heard.add("groupLoaded:" + platform); }
-        public void onError(String platform, AdError adError) { heard.add("error:" + platform + ":" + adError.getErrorCode()); }
-        public void onADShow(String platform) { heard.add("show:" + platform); }
-        public void onADClick(String platform) { heard.add("click:" + platform); }
-        public void onADClose(String platform) { heard.add("close:" + platform); }
-        public void onRewardedVideoCompleted(String platform) { heard.add("reward:" + platform); }
-        public void onADTimeOut(String platform) { heard.add("timeout:" + platform); }
-    };
 }
