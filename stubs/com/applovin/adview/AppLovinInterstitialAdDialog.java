@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK (ad service): the interstitial dialog; a show reports the display
-// through the listener on the main looper.
+// and then the close through the listener on the main looper.
 package com.applovin.adview;
 
 import android.os.Handler;
@@ -25,6 +25,9 @@ public class AppLovinInterstitialAdDialog {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (displayListener != null) {
                 displayListener.adDisplayed(ad);
+            }
+            if (displayListener != null) {
+                displayListener.adHidden(ad);
             }
         });
     }

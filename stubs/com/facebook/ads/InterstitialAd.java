@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK (ad service): the interstitial. A load fills,
-// answering through the listener on the main looper; a show reports the display the same way.
+// answering through the listener on the main looper; a show reports the display and then the close
+// the same way.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -49,6 +50,9 @@ public class InterstitialAd implements Ad {
         handler.post(() -> {
             if (adListener != null) {
                 adListener.onInterstitialDisplayed(this);
+            }
+            if (adListener != null) {
+                adListener.onInterstitialDismissed(this);
             }
         });
         return true;

@@ -121,10 +121,6 @@ public class AdUnit {
     }
 
     public void show(ViewGroup parent, Adapter.IAdShowListener listener) {
-        if (adapter == null) {
-            listener.onError(adUnitId, AdError.AdNotAvailable.extra("no adapter"));
-            return;
-        }
         switch (adType) {
             case BANNER:
                 adapter.showBannerAd(adUnitId, parent, listener);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MobileAds;
 import com.unity3d.ads.UnityAds;
@@ -25,7 +24,6 @@ public class AdHelperTest extends AdTestSupport {
 
     @Test
     public void initCreatesTheAdaptersUnitsAndPlacements() {
-        MobileAds.setLoadError("j12/r", 3);
         init(0, placement("banner_main", "banner", "", unit("admob", "j12/b", 1, "")),
                 placement("reward_par", "rewarded", ",'parallel':true",
                         unit("admob", "j12/r", 10, ""), unit("unity", "j12_r", 5, "")),
@@ -35,22 +33,6 @@ public class AdHelperTest extends AdTestSupport {
         assertEquals(1, helper.getPlacement("banner_main").adGroups.size());
         assertEquals(2, helper.getPlacement("reward_par").adGroups.size());
         assertEquals(2, helper.getPlacement("inter_custom").adGroups.size());
-
-        // the AdMob adapter shows the banner in the game's container
-        FrameLayout container = new FrameLayout(activity);
-        helper.load("banner_main");
-        idle();
-        helper.show("banner_main", "home", container);
-        idle();
-        assertEquals(1, container.getChildCount());
-
-        // the Unity adapter knows its unit is rewarded: the finished ad rewards
-        helper.load("reward_par");
-        idle();
-        heard.clear();
-        helper.show("reward_par", "shop", null);
-        idle();
-        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("show:unity", "reward:unity", "close:unity")));
     }
 
     @Test

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Base of the platform adapters. Each adapter calls these load and show methods through super
- * before its own work, so they answer AdTypeNotSupport only where the adapter does not override
- * them.
+ * before its own work; they only log the call.
  */
 public abstract class Adapter {
     private static final String TAG = "ADSDK_Adapter";
@@ -69,76 +67,43 @@ public abstract class Adapter {
     }
 
     public void loadSplashAd(String adUnitId, Activity activity, AdSize adSize, IAdLoadListener listener) {
-        if (notSupported("loadSplashAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "loadSplashAd " + adUnitId);
     }
 
     public void showSplashAd(String adUnitId, ViewGroup viewGroup, IAdShowListener listener) {
-        if (notSupported("showSplashAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "showSplashAd " + adUnitId);
     }
 
     public void loadRewardedVideoAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        if (notSupported("loadRewardedVideoAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "loadRewardedVideoAd " + adUnitId);
     }
 
     public void showRewardedVideoAd(String adUnitId, IAdShowListener listener) {
-        if (notSupported("showRewardedVideoAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "showRewardedVideoAd " + adUnitId);
     }
 
     public void loadBannerAd(String adUnitId, Activity activity, BannerSize bannerSize, IAdLoadListener listener) {
-        if (notSupported("loadBannerAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "loadBannerAd " + adUnitId);
     }
 
     public void showBannerAd(String adUnitId, ViewGroup viewGroup, IAdShowListener listener) {
-        if (notSupported("showBannerAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "showBannerAd " + adUnitId);
     }
 
     public void loadNativeAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        if (notSupported("loadNativeAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "loadNativeAd " + adUnitId);
     }
 
     public void showNativeAd(String adUnitId, ViewGroup viewGroup, int layoutId, IAdShowListener listener) {
-        if (notSupported("showNativeAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "showNativeAd " + adUnitId);
     }
 
     public void loadInterstitialAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        if (notSupported("loadInterstitialAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
+        LogUtil.i(TAG, "loadInterstitialAd " + adUnitId);
     }
 
     public void showInterstitialAd(String adUnitId, IAdShowListener listener) {
-        if (notSupported("showInterstitialAd", adUnitId) && listener != null) {
-            listener.onError(adUnitId, AdError.AdTypeNotSupport);
-        }
-    }
-
-    /**
-     * Logs the call; true when the adapter does not override the named load or show method.
-     */
-    private boolean notSupported(String method, String adUnitId) {
-        LogUtil.i(TAG, method + " " + adUnitId);
-        for (Method m : getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                return m.getDeclaringClass() == Adapter.class;
-            }
-        }
-        return true;
+        LogUtil.i(TAG, "showInterstitialAd " + adUnitId);
     }
 
     public void reset() {

@@ -45,10 +45,6 @@ public class AdError {
         return errorCode;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public String getErrorMessageForFirebase() {
         return errorMessage.length() > FIREBASE_VALUE_MAX ? errorMessage.substring(0, FIREBASE_VALUE_MAX) : errorMessage;
     }

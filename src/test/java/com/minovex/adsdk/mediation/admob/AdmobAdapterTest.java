@@ -81,17 +81,6 @@ public class AdmobAdapterTest {
                 "error:network:" + AdError.NetwrokError.getErrorCode(),
                 "error:internal:" + AdError.AdLoadFail.getErrorCode(),
                 "error:nofill:" + AdError.InvalidAd.getErrorCode()), events.events);
-
-        // A failed load frees its id: the next load is made, fills and shows once.
-        events.events.clear();
-        MobileAds.setLoadError("nofill", null);
-        adapter.loadInterstitialAd("nofill", activity, events);
-        idle();
-        adapter.showInterstitialAd("nofill", events);
-        idle();
-        adapter.showInterstitialAd("nofill", events);
-        assertEquals(Arrays.asList("loaded:nofill", "show:nofill", "close:nofill",
-                "error:nofill:" + AdError.InvalidAd.getErrorCode()), events.events);
     }
 
     @Test

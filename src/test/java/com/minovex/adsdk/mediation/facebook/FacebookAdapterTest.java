@@ -101,6 +101,7 @@ public class FacebookAdapterTest {
 
         // the win price (2.5 > 1.0) puts the lower-priority bidding unit first
         assertTrue(calls.toString(), calls.contains("onADShow:facebook"));
+        assertTrue(calls.toString(), calls.contains("onADClose:facebook"));
         assertFalse(calls.contains("onADShow:admob"));
         assertEquals("FACEBOOK_BIDDER", Auction.getDisplayWinner().getEntryName());
         assertEquals(250.0, Auction.getDisplayWinner().getCPMCents(), 0);
@@ -145,7 +146,8 @@ public class FacebookAdapterTest {
         load("inter");
         assertTrue(AdHelper.getInstance().isValid("inter"));
         show("inter");
-        assertEquals(List.of("onADGroupLoaded:facebook", "onADLoaded:facebook", "onADShow:facebook"), calls);
-        assertFalse(AdHelper.getInstance().isValid("inter"));
+        // the close loads the placement again
+        assertEquals(List.of("onADGroupLoaded:facebook", "onADLoaded:facebook", "onADShow:facebook",
+                "onADClose:facebook", "onADGroupLoaded:facebook", "onADLoaded:facebook"), calls);
     }
 }

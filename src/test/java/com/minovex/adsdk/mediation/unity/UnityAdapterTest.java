@@ -93,13 +93,4 @@ public class UnityAdapterTest {
         assertEquals(Arrays.asList("error:nofill:" + AdError.NoFill.getErrorCode(), "loaded:rew"), events.events);
     }
 
-    @Test
-    public void typeTheAdapterDoesNotOverrideAnswersAdTypeNotSupport() {
-        adapter.loadSplashAd("splash", activity, null, events);
-        adapter.showSplashAd("splash", null, events);
-        adapter.loadRewardedVideoAd("rew", activity, events);
-        idle();
-        String notSupported = "error:splash:" + AdError.AdTypeNotSupport.getErrorCode();
-        assertEquals(Arrays.asList(notSupported, notSupported, "loaded:rew"), events.events);
-    }
 }
