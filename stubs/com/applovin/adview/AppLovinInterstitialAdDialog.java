@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin SDK (ad service): the interstitial dialog; a show reports the display
-// and then the close through the listener on the main looper.
+// and then the close through the listener on the main looper; a click listener is taken and never
+// called, as no one clicks here.
 package com.applovin.adview;
 
 import android.os.Handler;
@@ -11,22 +12,18 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 
 public class AppLovinInterstitialAdDialog {
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAdClickListener clickListener;
 
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
         displayListener = listener;
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void showAndRender(AppLovinAd ad) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (displayListener != null) {
                 displayListener.adDisplayed(ad);
-            }
-            if (displayListener != null) {
                 displayListener.adHidden(ad);
             }
         });

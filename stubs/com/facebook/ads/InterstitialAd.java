@@ -50,8 +50,6 @@ public class InterstitialAd implements Ad {
         handler.post(() -> {
             if (adListener != null) {
                 adListener.onInterstitialDisplayed(this);
-            }
-            if (adListener != null) {
                 adListener.onInterstitialDismissed(this);
             }
         });

@@ -4,7 +4,7 @@
 // (NO_FILL, DISABLED...) and the listener hears onUnityAdsError. A show of a READY placement
 // reports onUnityAdsStart, then onUnityAdsFinish with COMPLETED (or the state a test's own
 // setFinishState call gave the placement; a failed one does not start); the placement loads
-// again when next asked about.
+// again when next asked about. Debug and test modes change nothing here.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -21,15 +21,12 @@ public class UnityAds {
 
     public enum UnityAdsError {NOT_INITIALIZED, INITIALIZE_FAILED, INTERNAL_ERROR}
 
-    private static boolean debugMode;
-    private static boolean testMode;
     private static IUnityAdsListener listener;
     private static final Map<String, PlacementState> states = new HashMap<>();
     private static final Map<String, PlacementState> loadStates = new HashMap<>();
     private static final Map<String, FinishState> finishStates = new HashMap<>();
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static boolean isInitialized() {
@@ -38,7 +35,6 @@ public class UnityAds {
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener unityAdsListener, boolean test) {
         listener = unityAdsListener;
-        testMode = test;
     }
 
     public static boolean isReady(String placementId) {

@@ -11,13 +11,12 @@ import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.Platform;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
+import com.minovex.push.MD5Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 
 /**
@@ -164,19 +163,14 @@ public class AdUnit {
     }
 
     public String getAdUnitIdMd5() {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(adUnitId.getBytes("UTF-8"));
-            return platform.getName() + "_" + String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            return getAdUnitIdNoMd5();
-        }
+        return platform.getName() + "_" + MD5Util.encode(adUnitId);
     }
 
     /**
      * True when the bidder config names a platform that bids.
      */
     public boolean haveBidders() {
-        JSONArray need = bidders == null ? null : bidders.optJSONArray("need_bidder");
+        JSONArray need = needBidders();
         return need != null && need.length() > 0;
     }
 
@@ -189,7 +183,7 @@ public class AdUnit {
     }
 
     private boolean needBidder(Platform bidder) {
-        JSONArray need = bidders == null ? null : bidders.optJSONArray("need_bidder");
+        JSONArray need = needBidders();
         for (int i = 0; need != null && i < need.length(); i++) {
             JSONObject one = need.optJSONObject(i);
             if (one != null && bidder.getName().equals(one.optString("platfrom"))) {
@@ -197,6 +191,10 @@ public class AdUnit {
             }
         }
         return false;
+    }
+
+    private JSONArray needBidders() {
+        return bidders == null ? null : bidders.optJSONArray("need_bidder");
     }
 
     public JSONObject getBidders() {

@@ -59,8 +59,10 @@ public class FacebookAdapter extends Adapter {
             // decide which bid tokens are fetched.
             for (Map.Entry<String, JSONObject> entry : ((Map<String, JSONObject>) extras.get("adUnitBidders")).entrySet()) {
                 JSONArray needBidder = entry.getValue().optJSONArray("need_bidder");
-                for (int i = 0; needBidder != null && i < needBidder.length(); i++) {
+                if (needBidder != null && needBidder.length() > 0) {
                     adUnitBidders.put(entry.getKey(), entry.getValue());
+                }
+                for (int i = 0; needBidder != null && i < needBidder.length(); i++) {
                     JSONObject bidder = needBidder.optJSONObject(i);
                     String name = bidder == null ? "" : bidder.optString("platfrom", "");
                     fbConfigBidding |= Platform.FACEBOOK.name.equals(name);

@@ -7,18 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bidding segments of an auction; the bidders of an added segment take part.
+ * The bidding segments of an auction; the bidders of every added segment take part, so the
+ * current segment changes nothing.
  */
 public class ABTestImpl implements ABTest {
     private final List<ABTestSegment> segments = new ArrayList<>();
-    private ABTestSegment current;
 
     public void addSegment(ABTestSegment segment) {
         segments.add(segment);
     }
 
     public void setCurrent(ABTestSegment segment) {
-        current = segment;
     }
 
     @Override
