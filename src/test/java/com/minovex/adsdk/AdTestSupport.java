@@ -56,7 +56,7 @@ public abstract class AdTestSupport {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AdEvents.idle();
     }
 
     protected static void idleFor(long ms) {

@@ -1,5 +1,9 @@
 package com.minovex.adsdk.mediation;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.util.AdError;
@@ -25,6 +29,11 @@ public class AdEvents extends Adapter.IAdShowListener implements Adapter.IAdLoad
         }
         return "{\"config_name\":\"test\",\"config_version\":1,\"show_interval_ms\":0,\"platforms\":[{\"platform\":\""
                 + platform + "\",\"app_id\":\"" + appId + "\"}],\"placements\":[" + placements + "]}";
+    }
+
+    /** Runs what the SDKs and the stand-ins posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override public void onSuccess(String id) { events.add("loaded:" + id); }

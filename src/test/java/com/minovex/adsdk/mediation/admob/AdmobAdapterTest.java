@@ -1,11 +1,10 @@
 package com.minovex.adsdk.mediation.admob;
 
+import static com.minovex.adsdk.mediation.AdEvents.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,10 +26,6 @@ public class AdmobAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final AdmobAdapter adapter = new AdmobAdapter();
     private final AdEvents events = new AdEvents();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void start() {
         adapter.init(activity.getApplication(), "ca-app-pub-0~0", null, null);

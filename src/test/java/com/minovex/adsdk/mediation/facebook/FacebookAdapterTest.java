@@ -1,12 +1,11 @@
 package com.minovex.adsdk.mediation.facebook;
 
+import static com.minovex.adsdk.mediation.AdEvents.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.dalriren.unity.delegate.unity.DelegateActivity;
@@ -80,10 +79,6 @@ public class FacebookAdapterTest {
     private void show(String placementId) {
         AdHelper.getInstance().show(placementId, "main", container);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.minovex.adsdk.mediation.unity;
 
+import static com.minovex.adsdk.mediation.AdEvents.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.minovex.adsdk.AdHelper;
 import com.minovex.adsdk.common.AdType;
@@ -29,10 +28,6 @@ public class UnityAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final UnityAdapter adapter = new UnityAdapter();
     private final AdEvents events = new AdEvents();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void start() {
