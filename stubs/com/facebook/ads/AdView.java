@@ -9,11 +9,13 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String placementId;
     private AdListener adListener;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.placementId = placementId;
         setMinimumHeight(adSize.getHeight());
     }
 
@@ -22,6 +24,10 @@ public class AdView extends FrameLayout implements Ad {
      */
     public AdView(Context context, String placementId, String adSize) throws Exception {
         this(context, placementId, new AdSize(-1, Integer.parseInt(adSize)));
+    }
+
+    public String getPlacementId() {
+        return placementId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -1,6 +1,6 @@
-// Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds). Once initialized, a placement that
-// the app asks about loads: on the main looper it becomes READY and the listener hears
-// onUnityAdsReady, or, when a test's own setLoadState call said so, it ends in that state
+// Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds). Once initialized with a game id, a
+// placement that the app asks about loads: on the main looper it becomes READY and the listener
+// hears onUnityAdsReady, or, when a test's own setLoadState call said so, it ends in that state
 // (NO_FILL, DISABLED...) and the listener hears onUnityAdsError. A show of a READY placement
 // reports onUnityAdsStart, then onUnityAdsFinish with COMPLETED (or the state a test's own
 // setFinishState call gave the placement; a failed one does not start); the placement loads
@@ -8,6 +8,7 @@
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,7 +35,9 @@ public class UnityAds {
     }
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener unityAdsListener, boolean test) {
-        listener = unityAdsListener;
+        if (!TextUtils.isEmpty(gameId)) {
+            listener = unityAdsListener;
+        }
     }
 
     public static boolean isReady(String placementId) {

@@ -312,7 +312,7 @@ class AdGroup implements
             adUnit = adUnits.get(i);
             if (adUnit.isValid()) {
                 if (nowlistener != null) {
-                    nowlistener.onSuccess(adUnitId);
+                    nowlistener.onSuccess(adUnit.getAdUnitId());
                 }
                 LogUtil.i(TAG, "higher priority adUnit valid");
                 break;

@@ -604,7 +604,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
                     bundle.putString(key, error.getErrorMessageForFirebase());
                 }
             } else {
-                bundle.putString(key, " requesting");
+                bundle.putString(key, "requesting");
             }
         }
     }

@@ -79,6 +79,25 @@ public class AdLoadRulesTest extends AdTestSupport {
     }
 
     @Test
+    public void aUnitThatFailsBelowAValidOneReportsTheValidOne() {
+        MobileAds.setLoadError("shared/a", 3);
+        UnityAds.setLoadState("late_u", UnityAds.PlacementState.WAITING);
+        init(0, placement("reward", "rewarded", "", unit("admob", "shared/a", 10, ""), unit("unity", "late_u", 5, "")),
+                placement("other", "rewarded", "", unit("admob", "shared/a", 10, "")));
+        helper.load("reward");
+        idle();
+        // another placement fills the shared unit while the lower one is still waiting
+        MobileAds.setLoadError("shared/a", null);
+        helper.load("other");
+        idle();
+        heard.clear();
+
+        idleFor(60_001);
+        idleFor(60_001);
+        assertEquals("groupLoaded:admob", heard.get(0));
+    }
+
+    @Test
     public void aLoadWhileTheGroupRequestsAnswersAdIsLoading() {
         init(0, placement("inter", "interstitial", "", unit("admob", "busy/a", 10, "")));
         helper.load("inter");

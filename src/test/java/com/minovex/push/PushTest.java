@@ -180,6 +180,8 @@ public class PushTest {
         assertEquals(MinovexPushClickReceive.class.getName(), click.getComponent().getClassName());
         assertEquals("m5", ((NotificationBean) click.getParcelableExtra(MinovexNotification.MINOVEX_PUSH_DATA_KEY)).getHmsId());
         assertEquals("m5", shadowOf(n.deleteIntent).getSavedIntent().getStringExtra("hms_id"));
+        // from Android 12 on, a PendingIntent must say whether it is mutable
+        assertTrue(shadowOf(n.contentIntent).isImmutable() && shadowOf(n.deleteIntent).isImmutable());
     }
 
     @Test

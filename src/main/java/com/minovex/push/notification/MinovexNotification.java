@@ -139,12 +139,13 @@ public class MinovexNotification implements INotification {
 
         // The request code is the notification id, so each id has its own PendingIntent;
         // FLAG_UPDATE_CURRENT puts the newest bean in when an id repeats. Click and delete share
-        // the code but differ in action and component, so they stay separate.
+        // the code but differ in action and component, so they stay separate. Android 12 and later
+        // require FLAG_IMMUTABLE or FLAG_MUTABLE; nothing fills these intents in, so immutable.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
                 notificationId,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 文字等内容填充
         String content = notificationBean.getContent();
@@ -204,7 +205,7 @@ public class MinovexNotification implements INotification {
                 context,
                 notificationId,
                 deleteIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Auto-cancel removes the notification once its content intent fires.
         builder.setContentText(content)

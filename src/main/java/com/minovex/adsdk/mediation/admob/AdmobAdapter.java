@@ -82,6 +82,10 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
      */
     private Map<String, Pair<AdLoader, IAdShowListener>> nativeAdMap; // 保存原生广告的 listener，只能创建一次。
     /**
+     * The load listener of each unit id's latest loadNativeAd, which the reused AdLoader answers.
+     */
+    private Map<String, IAdLoadListener> nativeLoadListenerMap = new HashMap<>();
+    /**
      * Native ads that have been shown are kept here, at most keptAdCount per unit id, and
      * destroyed when evicted or on destroy/reset.
      */
@@ -287,10 +291,6 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
                 super.onAppOpenAdFailedToLoad(errorCode);
                 LogUtil.i(TAG, "loadSplashAd()  fail " + adUnitId);
                 onLoadFail(adUnitId, listener, errorCode);
-
-                if (listener != null) {
-                    listener.onError(adUnitId, AdError.AdLoadFail);
-                }
             }
         };
 
@@ -540,11 +540,12 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
 
     @Override
     public void loadNativeAd(String adUnitId, Activity activity, IAdLoadListener listener) {
-        // The AdLoader and its listeners capture the IAdLoadListener of the first call for a unit
-        // id. Later loads for that unit report through that first listener.
+        // The AdLoader is built on the first call for a unit id; every load reports to the
+        // listener of the latest call.
         super.loadNativeAd(adUnitId, activity, listener);
 
         if (!canLoad(adUnitId, listener)) return;
+        nativeLoadListenerMap.put(adUnitId, listener);
         if (nativeAdMap == null) {
             nativeAdMap = new HashMap<>();
         }
@@ -561,12 +562,12 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
                             // reported as code 0, which maps to the generic AdLoadFail.
                             if (adMap.containsKey(adUnitId)) {
                                 adMap.get(adUnitId).setAd(unifiedNativeAd);
-                                if (listener != null) {
-                                    listener.onSuccess(adUnitId);
+                                if (nativeLoadListenerMap.get(adUnitId) != null) {
+                                    nativeLoadListenerMap.get(adUnitId).onSuccess(adUnitId);
                                 }
                             } else {
                                 LogUtil.w(TAG, "onUnifiedNativeAdLoaded not found adUnitId in adMap:" + adUnitId);
-                                onLoadFail(adUnitId, listener, 0);
+                                onLoadFail(adUnitId, nativeLoadListenerMap.get(adUnitId), 0);
                             }
                         }
                     }).withAdListener(new AdListener() {
@@ -587,7 +588,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            onLoadFail(adUnitId, listener, errorCode);
+                            onLoadFail(adUnitId, nativeLoadListenerMap.get(adUnitId), errorCode);
 
                         }
 

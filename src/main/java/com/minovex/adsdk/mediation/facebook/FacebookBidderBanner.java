@@ -40,7 +40,6 @@ import com.minovex.adsdk.mediation.facebook.biddering.WaterfallImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,6 +179,14 @@ public class FacebookBidderBanner {
         abAuction.startABAuction(mWaterfall, new AuctionListener() {
             @Override
             public void onAuctionCompleted(Waterfall waterfall) {
+                // With no config entry and no bid the auction is lost as well.
+                if (!waterfall.entries().iterator().hasNext()) {
+                    mFacebookAdapter.getBidderMap().remove(adUnitId);
+                    if (mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId) != null) {
+                        FacebookAdapter.onLoadError(adUnitId, new AdError(AdError.NO_FILL.getErrorCode(), "no fill"), mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId));
+                    }
+                    return;
+                }
                 // 只关心出价最高的一项
                 WaterfallEntry highestBidder = waterfall.entries().iterator().next();
 
@@ -233,8 +240,8 @@ public class FacebookBidderBanner {
     //加载facebook竞价
     private void loadFacebookAd(Bid bid, AdListener adListener) {
         LogUtil.i("ADSDK_FacebookAdapter", "bidder  loadFacebookAd() ");
-        // The placement id is the adUnitId field, and the size is always HEIGHT_SMALL.
-        adView = new AdView(getBaseContext(), adUnitId, FacebookAdapter.getAdSize(BannerSize.HEIGHT_SMALL));
+        // The placement comes from the winning bid, and the size is always HEIGHT_SMALL.
+        adView = new AdView(getBaseContext(), bid.getPlacementId(), FacebookAdapter.getAdSize(BannerSize.HEIGHT_SMALL));
         adView.setAdListener(adListener);
         adView.loadAdFromBid(bid.getPayload());
     }
@@ -304,8 +311,8 @@ public class FacebookBidderBanner {
 
     // 创建facebook 标价
     private Bidder createFacebookBidder(String facebookBidToken) {
-        // Uses mAppid and mAdunitId from config, which stay "" if no matching entry was found.
-        FacebookBidder.Builder facebookBidderBuilder = new FacebookBidder.Builder(mAppid, mAdunitId, FacebookAdBidFormat.BANNER_320_50,
+        // Uses mAppid and mPlacementid from config, which stay "" if no matching entry was found.
+        FacebookBidder.Builder facebookBidderBuilder = new FacebookBidder.Builder(mAppid, mPlacementid, FacebookAdBidFormat.BANNER_320_50,
                 facebookBidToken);
         // Off-line builds turn on Facebook test mode globally as well as on this bidder.
         if (!BaseMinovexAd.isOnline()) { //线下
@@ -353,14 +360,11 @@ public class FacebookBidderBanner {
 
 
     // 竞价结果上报,只上报竞价成功者
+    // Only the shown unit's winner is reported, once.
     void notifyBiddingKit(String adUnitId) {
-        for (Map.Entry<String, WaterfallEntry> entry : notifyBiddingKitMap.entrySet()) {
-            if (entry.getValue() instanceof WaterfallEntry) {
-                WaterfallEntry waterfallEntry = (WaterfallEntry) entry.getValue();
-                if (abAuction != null) {
-                    abAuction.notifyDisplayWinner(waterfallEntry);
-                }
-            }
+        WaterfallEntry waterfallEntry = notifyBiddingKitMap.remove(adUnitId);
+        if (waterfallEntry != null && abAuction != null) {
+            abAuction.notifyDisplayWinner(waterfallEntry);
         }
     }
 
@@ -441,8 +445,8 @@ public class FacebookBidderBanner {
         protected Tokens doInBackground(Void... params) {
             String applovinBidToken;
             String facebookBidToken;
-            facebookBidToken = BidderTokenProvider.getBidderToken(facebookBidderInterstital.getWeakRefActivity().get());
-            applovinBidToken = AppLovinSdk.getInstance(facebookBidderInterstital.getWeakRefActivity().get()).getAdService().getBidToken();
+            facebookBidToken = BidderTokenProvider.getBidderToken(facebookBidderInterstital.getBaseContext());
+            applovinBidToken = AppLovinSdk.getInstance(facebookBidderInterstital.getBaseContext()).getAdService().getBidToken();
 
             if (TextUtils.isEmpty(facebookBidToken)) {
                 LogUtil.i("ADSDK_FacebookAdapter", "doInBackground  not have facebookBidToken ");

@@ -124,19 +124,19 @@ public class FacebookBidderInterstital {
             // "no_bidder" entries were already inserted, and leaves mBidders as it was.
             JSONArray bidderValues = appLovinConfiguration.getJSONArray("need_bidder");
             int biddersNumber = bidderValues.length();
+            if (mBidders == null) {
+                mBidders = new ArrayList<>();
+            }
+            // The list is cleared once, then gathers the bidders of every "need_bidder" entry.
+            mBidders.clear();
             for (int i = 0; i < biddersNumber; i++) {
                 JSONObject object = (JSONObject) bidderValues.get(i);
                 String name = object.optString("platfrom", "");
                 String otherAdid = object.optString("adunitid", "");
                 String bidders = object.optString("bidders", "");
 
-                if (mBidders == null) {
-                    mBidders = new ArrayList<>();
-                }
-                // The list is cleared for every "need_bidder" entry, so only the bidders of the
-                // last entry survive the loop. A value such as "[a, b]" becomes "a" and "b" after
-                // the brackets are stripped and each part is trimmed.
-                mBidders.clear();
+                // A value such as "[a, b]" becomes "a" and "b" after the brackets are stripped and
+                // each part is trimmed.
                 String[] split = bidders.split(",");
                 int size = split.length;
                 for (int j = 0; j < size; j++) {
@@ -256,10 +256,11 @@ public class FacebookBidderInterstital {
                             continue;
                         }
 
+                        // Only the highest entry counts; a config entry there means the bidders lost.
                         if ("APPLOVIN_BIDDER".equals(en.getEntryName()) || "FACEBOOK_BIDDER".equals(en.getEntryName())) {
                             entry = en;
-                            break;
                         }
+                        break;
                     }
 
                     if (entry == null || TextUtils.isEmpty(entry.getEntryName())) {
@@ -359,9 +360,9 @@ public class FacebookBidderInterstital {
     }
 
     private Bidder createFacebookBidder(String bidToken) {
-        // Uses mAppid and mAdunitId, so createBidderingWaterfall and setAdUnitId must run before
-        // the token task finishes.
-        return new FacebookBidder.Builder(mAppid, mAdunitId, FacebookAdBidFormat.INTERSTITIAL, bidToken).build();
+        // Uses mAppid and mPlacementid, so createBidderingWaterfall must run before the token task
+        // finishes.
+        return new FacebookBidder.Builder(mAppid, mPlacementid, FacebookAdBidFormat.INTERSTITIAL, bidToken).build();
     }
 
 
@@ -638,14 +639,12 @@ public class FacebookBidderInterstital {
             String applovinBidToken = "";
 
             if (facebookBidding) {
-                // The weak reference may already be cleared here, and then the activity passed on
-                // is null.
-                facebookBidToken = BidderTokenProvider.getBidderToken(fbInterstitial.getWeakRefActivity().get());
+                facebookBidToken = BidderTokenProvider.getBidderToken(fbInterstitial.getBaseContext());
             }
 
 
             if (applovinBidding) {
-                applovinBidToken = AppLovinSdk.getInstance(fbInterstitial.getWeakRefActivity().get()).getAdService().getBidToken();
+                applovinBidToken = AppLovinSdk.getInstance(fbInterstitial.getBaseContext()).getAdService().getBidToken();
             }
 
 
@@ -732,20 +731,15 @@ public class FacebookBidderInterstital {
                 return;
             }
 
-            // Every stored entry is reported, for all ad units and not just adUnitId, and always
-            // to the most recent auction in abAuction. Entries are never removed, so each call
-            // reports them again.
-            for (Map.Entry<String, WaterfallEntry> item : notifyBiddingKitMap.entrySet()) {
-                if (item.getValue() instanceof WaterfallEntry) {
-                    WaterfallEntry waterfallEntry = item.getValue();
-                    if (abAuction != null) {
-                        /**
-                         * Notify BiddingKit of which bidding is the highest
-                         */
-                        LogUtil.i(ADSDK_FacebookAdapter, "notifyBiddingKit() notify  third_ad_platfrom  interstital  winner  , entry_name = " + waterfallEntry.getEntryName() + " , ecpm_cents = " + waterfallEntry.getCPMCents());
-                        abAuction.notifyDisplayWinner(waterfallEntry);
-                    }
-                }
+            // Only the shown unit's winner is reported, once, to the most recent auction in
+            // abAuction.
+            WaterfallEntry waterfallEntry = notifyBiddingKitMap.remove(adUnitId);
+            if (waterfallEntry != null && abAuction != null) {
+                /**
+                 * Notify BiddingKit of which bidding is the highest
+                 */
+                LogUtil.i(ADSDK_FacebookAdapter, "notifyBiddingKit() notify  third_ad_platfrom  interstital  winner  , entry_name = " + waterfallEntry.getEntryName() + " , ecpm_cents = " + waterfallEntry.getCPMCents());
+                abAuction.notifyDisplayWinner(waterfallEntry);
             }
 
 

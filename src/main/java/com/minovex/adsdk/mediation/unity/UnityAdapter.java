@@ -47,12 +47,12 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
             }
         }
         UnityAds.setDebugMode(!BaseMinovexAd.isRelease());
+        appId = source;
         if (iInitListener != null) {
             // Success is reported before Unity itself starts. Real initialization happens on the
-            // first load through ensureInitialized, using the appId stored below.
+            // first load through ensureInitialized, using the appId stored above.
             iInitListener.onSuccess();
         }
-        appId = source;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
         // The stored activity is replaced unless it is already this same activity and not
         // finishing. A null activity never overwrites it. Returns true only when a new reference
         // was stored.
-        if (!(weakRefActivity != null && weakRefActivity.get() == activity && !weakRefActivity.get().isFinishing())) {
+        if (!(activity != null && weakRefActivity != null && weakRefActivity.get() == activity && !weakRefActivity.get().isFinishing())) {
             if (activity != null) {
                 weakRefActivity = new WeakReference<>(activity);
                 LogUtil.i(TAG, "updateMainActivity() " + activity);
@@ -119,7 +119,9 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
         // no later callback reaches it.
         if (activity instanceof CtxActivity) {
             String msg = "load reward cannot be CtxActivity adUnitId = " + adUnitId;
-            listener.onError(adUnitId, AdError.AdLoadFail.extra(msg));
+            if (listener != null) {
+                listener.onError(adUnitId, AdError.AdLoadFail.extra(msg));
+            }
             LogUtil.i(TAG, msg);
             return;
         }
@@ -164,7 +166,9 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
         super.loadInterstitialAd(adUnitId, activity, listener);
         if (activity instanceof CtxActivity) {
             String msg = "load interstitial cannot be CtxActivity adUnitId = " + adUnitId;
-            listener.onError(adUnitId, AdError.AdLoadFail.extra(msg));
+            if (listener != null) {
+                listener.onError(adUnitId, AdError.AdLoadFail.extra(msg));
+            }
             LogUtil.i(TAG, msg);
             return;
         }

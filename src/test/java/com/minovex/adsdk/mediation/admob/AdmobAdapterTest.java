@@ -67,14 +67,17 @@ public class AdmobAdapterTest {
         MobileAds.setLoadError("nofill", 3);
         MobileAds.setLoadError("network", 2);
         MobileAds.setLoadError("internal", 0);
+        MobileAds.setLoadError("splash", 3);
         for (String id : new String[]{"nofill", "network", "internal"}) {
             adapter.loadInterstitialAd(id, activity, events);
         }
+        adapter.loadSplashAd("splash", activity, null, events);
         idle();
         adapter.showInterstitialAd("nofill", events);
         assertEquals(Arrays.asList("error:nofill:" + AdError.NoFill.getErrorCode(),
                 "error:network:" + AdError.NetwrokError.getErrorCode(),
                 "error:internal:" + AdError.AdLoadFail.getErrorCode(),
+                "error:splash:" + AdError.NoFill.getErrorCode(),
                 "error:nofill:" + AdError.InvalidAd.getErrorCode()), events.events);
     }
 
@@ -84,8 +87,9 @@ public class AdmobAdapterTest {
         LinearLayout screen = new LinearLayout(activity);
         activity.setContentView(screen);
         FrameLayout[] containers = new FrameLayout[6];
+        AdEvents lastLoad = new AdEvents();
         for (int i = 0; i < containers.length; i++) {
-            adapter.loadNativeAd("native", activity, events);
+            adapter.loadNativeAd("native", activity, i == 5 ? lastLoad : events);
             idle();
             containers[i] = new FrameLayout(activity);
             screen.addView(containers[i]);
@@ -93,6 +97,7 @@ public class AdmobAdapterTest {
             idle();
         }
         assertTrue(events.events.contains("show:native"));
+        assertEquals(Arrays.asList("loaded:native"), lastLoad.events); // each load answers its own listener
         events.events.clear();
 
         containers[0].findViewById(R.id.adBtn).performClick(); // the oldest: destroyed, reports nothing

@@ -86,8 +86,12 @@ public class FacebookAdapterTest {
         String bidders = "{'need_bidder':[{'platfrom':'facebook','adunitid':'fb-inter','appid':'fb-app','bidders':'[facebook, applovin]'},"
                 + "{'platfrom':'applovin','adunitid':'al-inter','bidders':'[facebook, applovin]'}],"
                 + "'no_bidder':[{'platfrom':'admob','adunitid':'admob-inter','ecpm':1.0}]}";
+        String bannerBidders = "{'need_bidder':[{'platfrom':'facebook','adunitid':'fb-banner','appid':'fb-app','placementid':'fb-app_banner'}],"
+                + "'no_bidder':[{'platfrom':'admob','adunitid':'admob-banner','ecpm':1.0}]}";
         init(placement("inter", "interstitial", unit("admob", "admob-inter", 10, 1.0, null),
-                unit("facebook", "fb-inter", 1, 0, bidders)));
+                unit("facebook", "fb-inter", 1, 0, bidders)),
+                placement("banner", "banner", unit("admob", "admob-banner", 10, 1.0, null),
+                        unit("facebook", "fb-banner", 1, 0, bannerBidders)));
         FacebookBidder.setPriceCents(250.0);
         AppLovinBidder.setPriceCents(200.0);
 
@@ -107,23 +111,42 @@ public class FacebookAdapterTest {
             priced |= "facebook".equals(statistic.optString("win_bidder")) && statistic.optDouble("true_show_price") == 2.5;
         }
         assertTrue(priced);
+
+        // a won banner bids and loads at the Facebook placement that the config names
+        load("banner");
+        show("banner");
+        assertEquals("fb-app_banner", ((AdView) container.getChildAt(0)).getPlacementId());
     }
 
     @Test
-    public void bannerWaterfallEntryInDollarsBeatsALowerBidInCentsSoTheNextUnitShows() {
-        // config ecpm 1.5 dollars is 150 cents, above the Facebook bid of 100 cents
+    public void anAuctionNoBidderWinsFailsTheFacebookUnitSoTheNextUnitShows() {
+        // banner: config ecpm 1.5 dollars is 150 cents, above the Facebook bid of 100 cents
         String bidders = "{'need_bidder':[{'platfrom':'facebook','adunitid':'fb-banner','appid':'fb-app'}],"
                 + "'no_bidder':[{'platfrom':'admob','adunitid':'admob-banner','ecpm':1.5}]}";
+        // interstitial: the config entry outbids the bidder
+        String interBidders = "{'need_bidder':[{'platfrom':'facebook','adunitid':'fb-inter','appid':'fb-app','bidders':'[facebook]'}],"
+                + "'no_bidder':[{'platfrom':'admob','adunitid':'admob-inter','ecpm':3.0}]}";
+        // banner with no config entry, where no bidder bids either
+        String noEntries = "{'need_bidder':[{'platfrom':'facebook','adunitid':'fb-empty','appid':'fb-app'}]}";
         init(placement("banner", "banner", unit("facebook", "fb-banner", 10, 0, bidders),
-                unit("admob", "admob-banner", 1, 0.5, null)));
+                unit("admob", "admob-banner", 1, 0.5, null)),
+                placement("inter", "interstitial", unit("facebook", "fb-inter", 10, 0, interBidders),
+                        unit("admob", "admob-inter", 1, 0.5, null)),
+                placement("empty", "banner", unit("facebook", "fb-empty", 10, 0, noEntries),
+                        unit("admob", "admob-empty", 1, 0.5, null)));
         FacebookBidder.setPriceCents(100.0);
 
-        load("banner");
-        show("banner");
-
-        assertTrue(calls.toString(), calls.contains("onError:facebook"));
-        assertTrue(calls.toString(), calls.contains("onADShow:admob"));
-        assertFalse(calls.contains("onADShow:facebook"));
+        for (String placementId : new String[]{"banner", "inter", "empty"}) {
+            if (placementId.equals("empty")) {
+                FacebookBidder.setPriceCents(null);
+            }
+            calls.clear();
+            load(placementId);
+            show(placementId);
+            assertTrue(placementId + calls, calls.contains("onError:facebook"));
+            assertTrue(placementId + calls, calls.contains("onADShow:admob"));
+            assertFalse(placementId + calls, calls.contains("onADShow:facebook"));
+        }
     }
 
     @Test

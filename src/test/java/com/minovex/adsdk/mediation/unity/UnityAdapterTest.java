@@ -80,6 +80,14 @@ public class UnityAdapterTest {
     }
 
     @Test
+    public void aLoadFromTheInitListenerStartsUnityWithTheAppId() {
+        UnityAdapter fresh = new UnityAdapter();
+        fresh.init(activity.getApplication(), "1234567", () -> fresh.loadRewardedVideoAd("rew", activity, events), null);
+        idle();
+        assertEquals(Collections.singletonList("loaded:rew"), events.events);
+    }
+
+    @Test
     public void noFillErrorFailsOnlyThatPendingLoad() {
         UnityAds.setLoadState("nofill", UnityAds.PlacementState.NO_FILL);
         adapter.loadRewardedVideoAd("nofill", activity, events);
