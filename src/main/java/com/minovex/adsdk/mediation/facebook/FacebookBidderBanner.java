@@ -181,10 +181,7 @@ public class FacebookBidderBanner {
             public void onAuctionCompleted(Waterfall waterfall) {
                 // With no config entry and no bid the auction is lost as well.
                 if (!waterfall.entries().iterator().hasNext()) {
-                    mFacebookAdapter.getBidderMap().remove(adUnitId);
-                    if (mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId) != null) {
-                        FacebookAdapter.onLoadError(adUnitId, new AdError(AdError.NO_FILL.getErrorCode(), "no fill"), mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId));
-                    }
+                    failCallback(adUnitId);
                     return;
                 }
                 // 只关心出价最高的一项
@@ -205,14 +202,7 @@ public class FacebookBidderBanner {
 
                 //三方竞价失败--走聚合平台流程
                 if (!entryName.equals("FACEBOOK_BIDDER") && !entryName.equals("APPLOVIN_BIDDER") ) {
-
-                    // The entry is dropped from the bidder map before no fill is reported, so
-                    // onLoadError sees it gone.
-                    mFacebookAdapter.getBidderMap().remove(adUnitId);
-                    if (mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId) != null) {
-                        FacebookAdapter.onLoadError(adUnitId, new AdError(AdError.NO_FILL.getErrorCode(), "no fill"), mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId));
-                    }
-
+                    failCallback(adUnitId);
                 }
 
 
@@ -235,6 +225,17 @@ public class FacebookBidderBanner {
             }
 
         });
+    }
+
+    /**
+     * A lost auction: the entry is dropped from the bidder map before no fill is reported, so
+     * onLoadError sees it gone.
+     */
+    private void failCallback(String adUnitId) {
+        mFacebookAdapter.getBidderMap().remove(adUnitId);
+        if (mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId) != null) {
+            FacebookAdapter.onLoadError(adUnitId, new AdError(AdError.NO_FILL.getErrorCode(), "no fill"), mFacebookAdapter.getBidderLoadListenerMap().get(adUnitId));
+        }
     }
 
     //加载facebook竞价
