@@ -141,8 +141,7 @@ class AdGroup implements
         } else if (adUnit.isValid()) {
             LogUtil.i(TAG, "top priority adUnit valid");
             if (listener != null) {
-                final AdUnit finalAdUnit = adUnit;
-                AdHelper.runOnMT(() -> listener.onSuccess(finalAdUnit.getAdUnitId()));
+                AdHelper.runOnMT(() -> listener.onSuccess(adUnit.getAdUnitId()));
             }
             return;
         } else {
@@ -525,8 +524,8 @@ class AdGroup implements
         return adErrorMap;
     }
 
-    public void setPlacementId(String ourUnitId) {
-        this.placementId = ourUnitId;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
     protected boolean mCustomGroup;
     long beforeShowTimeMills = -1;
     private List<AdUnit> mFacebookBiddingAdUnits;
-    private AdGroup mFacebookBiddingGrpups;
+    private AdGroup mFacebookBiddingGroup;
     protected boolean mSampleChoosed;
 
     /**
@@ -89,7 +89,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
         // Bidding units are collected here and kept out of the regular groups by each grouping
         // method, but they still enter adUnits and adUnitMap. Their own group is appended after
         // the others.
-        FacebookBidding2SingleGrpup(adUnits);
+        facebookBiddingToSingleGroup(adUnits);
         if (mCustomGroup){
             customParallelGroup(adUnits);
         }else  if (mParallel){
@@ -98,8 +98,8 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
             serialGroup(adUnits);
         }
 
-        if (mFacebookBiddingGrpups != null){
-            adGroups.add(mFacebookBiddingGrpups);
+        if (mFacebookBiddingGroup != null){
+            adGroups.add(mFacebookBiddingGroup);
         }
 
         // The default checks every unit in innerLoad(true). setLoadUntilTopN narrows it.
@@ -118,7 +118,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
      * The group stays null when no unit is a Facebook bidder, which the load and constructor
      * checks rely on.
      */
-    private void FacebookBidding2SingleGrpup(List<AdUnit> adUnits) {
+    private void facebookBiddingToSingleGroup(List<AdUnit> adUnits) {
         if (null == adUnits) return;
         initFacebookBidding();
         for (AdUnit adUnit : adUnits) {
@@ -128,7 +128,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
         }
 
         if (mFacebookBiddingAdUnits != null && mFacebookBiddingAdUnits.size() > 0) {
-            mFacebookBiddingGrpups = new AdGroup("FacebookBidding" , mFacebookBiddingAdUnits);
+            mFacebookBiddingGroup = new AdGroup("FacebookBidding" , mFacebookBiddingAdUnits);
         }
     }
 
@@ -148,11 +148,11 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
         return adUnit.haveBidders() && adUnit.getPlatform() == Platform.FACEBOOK;
     }
 
-    private void loadFacebookBiding(){
-        if (mFacebookBiddingGrpups != null && mFacebookBiddingGrpups.getAdUnits() != null
-                && mFacebookBiddingGrpups.getAdUnits().size() > 0){
-            LogUtil.i(TAG , "loadFacebookBiding()  size = "+ mFacebookBiddingGrpups.getAdUnits().size());
-            mFacebookBiddingGrpups.load(AdHelper.getInstance().getActivity() , this , this);
+    private void loadFacebookBidding(){
+        if (mFacebookBiddingGroup != null && mFacebookBiddingGroup.getAdUnits() != null
+                && mFacebookBiddingGroup.getAdUnits().size() > 0){
+            LogUtil.i(TAG , "loadFacebookBidding()  size = "+ mFacebookBiddingGroup.getAdUnits().size());
+            mFacebookBiddingGroup.load(AdHelper.getInstance().getActivity() , this , this);
         }
     }
 
@@ -239,7 +239,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
         }
         // Must run after the loop above, because it filters the filled adUnits list.
         List<AdUnit> units = removeFbBiddingForGroup();
-        AdGroup adGroup = new AdGroup("ADSDK_serial_group", units);
+        AdGroup adGroup = new AdGroup(AdGroup.SERIAL_GROUP_NAME, units);
         adGroup.setPlacementId(placementId);
         adGroups.add(adGroup);
     }
@@ -520,7 +520,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
                 adUnit.show(getParent() , this);
                 beforeShowTimeMills = System.currentTimeMillis();
                 onADShow_callback(adUnit);
-                trueshowStatisticForSpecialPlatfrom(adUnit);
+                trueShowStatisticForSpecialPlatform(adUnit);
                 showStatistic(adUnit);
         }else {
             LogUtil.i(TAG ," last show()  interval low "+
@@ -542,7 +542,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
 
     protected  void willShow(AdUnit adUnit){ }
     protected void onADShow_callback(AdUnit adUnit){}
-    protected  void trueshowStatisticForSpecialPlatfrom(AdUnit adUnit){}
+    protected  void trueShowStatisticForSpecialPlatform(AdUnit adUnit){}
 
     protected ViewGroup getParent(){
         return null;
@@ -699,7 +699,7 @@ public class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter
 
         // The bidding group is reloaded 1500 ms after a show, on the main thread.
         AdHelper.runOnMTDelay(()->{
-            loadFacebookBiding();
+            loadFacebookBidding();
         },1500);
     }
 
