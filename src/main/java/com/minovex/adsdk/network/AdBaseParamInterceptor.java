@@ -48,12 +48,12 @@ public class AdBaseParamInterceptor implements Interceptor {
 
     private String productionid = "";
 
-    private Context mConText;
+    private Context mContext;
     private int platformVersion;
 
     public AdBaseParamInterceptor(Context appContext, String packageName, String versionName, String versionCode, String country,
                                   String language, String abTestGroupId, String mediaSource, int liveDay, int platformVersion) {
-        this.mConText = appContext;
+        this.mContext = appContext;
         this.packageName = packageName;
         this.versionName = versionName;
         this.versionCode = versionCode;
@@ -74,8 +74,8 @@ public class AdBaseParamInterceptor implements Interceptor {
      * uses the constructor value.
      */
     private String getPackage() {
-        if (mConText != null) {
-            return mConText.getPackageName();
+        if (mContext != null) {
+            return mContext.getPackageName();
         }
         return packageName;
     }
@@ -136,7 +136,7 @@ public class AdBaseParamInterceptor implements Interceptor {
             if (TextUtils.isEmpty(gaid)) {
                 gaid = "0";
             }
-            httpUrlBuilder.addQueryParameter("adid", gaid);
+            httpUrlBuilder.addQueryParameter(PARAMS_KEY_GAID, gaid);
 
             requestBuilder.url(httpUrlBuilder.build());
             // The URL is built a second time only for the log; it matches the URL set above.

@@ -60,7 +60,7 @@ import java.util.Map;
 /**
  * 管理一个 mediation 平台下的所有广告位，进行广告位的创建、广告加载和出现
  */
-public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements MediationExtrasReceiver {
+public class AdmobAdapter extends Adapter implements MediationExtrasReceiver {
 
     /**
      * Log tag shared by every message from this adapter.
@@ -139,17 +139,17 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
      * Returns true only when the reference is replaced. A live, unfinished activity that is
      * already held is kept. A null argument never clears the old reference.
      */
-    private boolean checkAndInitWeakRefActivity(Activity acivity) {
+    private boolean checkAndInitWeakRefActivity(Activity activity) {
         if (weakRefActivity != null &&
-                weakRefActivity.get() == acivity &&
+                weakRefActivity.get() == activity &&
                 !weakRefActivity.get().isFinishing()) {
             // nothing to do
             return false;
         }
 
-        if (acivity != null) {
-            weakRefActivity = new WeakReference<>(acivity);
-            LogUtil.i(TAG, "checkAndInitWeakRefActivity() " + acivity);
+        if (activity != null) {
+            weakRefActivity = new WeakReference<>(activity);
+            LogUtil.i(TAG, "checkAndInitWeakRefActivity() " + activity);
             return true;
         }
         return false;
@@ -654,8 +654,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
         InterstitialAd interstitialAd = new InterstitialAd(activity.getApplicationContext());
 
         // set the ad unit ID
-        String id = adUnitId;
-        interstitialAd.setAdUnitId(id);
+        interstitialAd.setAdUnitId(adUnitId);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -728,8 +727,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
                     .build();
             MobileAds.setRequestConfiguration(requestConfiguration);
         }
-        AdRequest req = builder.build();
-        return req;
+        return builder.build();
     }
 
     private boolean canShow(String adUnitId, IAdShowListener listener, AdType type) {
@@ -1018,8 +1016,8 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 LogUtil.w(TAG, "onAdFailedToLoad when show");
 
                 // destroy affects only entries still keyed by this unit id; this ad was already
@@ -1172,7 +1170,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
         // Result is the MD5 of android_id as uppercase hex. An empty or missing id, or any digest
         // failure, returns "".
         String androidId = Settings.Secure.getString(c.getContentResolver(),
-                "android_id");
+                Settings.Secure.ANDROID_ID);
 
         if (TextUtils.isEmpty(androidId)) {
             return "";
@@ -1189,8 +1187,7 @@ public class AdmobAdapter extends com.minovex.adsdk.common.Adapter implements Me
 
             // %032X keeps leading zeros that BigInteger drops; a digest starting with 0x0A gives
             // 32 characters instead of 31.
-            String res = String.format(Locale.US, "%032X", bigInteger);
-            return res;
+            return String.format(Locale.US, "%032X", bigInteger);
         } catch (Exception exception) {
         }
         return "";

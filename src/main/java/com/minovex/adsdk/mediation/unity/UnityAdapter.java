@@ -37,8 +37,8 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
     private String appId;
 
     @Override
-    public void init(Application application, String source, IInitListener iInitListener, Map<String, Object> config) {
-        super.init(application, source, iInitListener, config);
+    public void init(Application application, String appId, IInitListener iInitListener, Map<String, Object> config) {
+        super.init(application, appId, iInitListener, config);
         if (config != null) {
             if (config.containsKey("adUnitIdTypes")) {
                 // An unchecked cast. This map only decides which finished ads get a reward
@@ -47,7 +47,7 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
             }
         }
         UnityAds.setDebugMode(!BaseMinovexAd.isRelease());
-        appId = source;
+        this.appId = appId;
         if (iInitListener != null) {
             // Success is reported before Unity itself starts. Real initialization happens on the
             // first load through ensureInitialized, using the appId stored above.
@@ -330,8 +330,8 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        LogUtil.e(TAG, "onUnityAdsError: " + unityAdsError + ": " + s);
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+        LogUtil.e(TAG, "onUnityAdsError: " + unityAdsError + ": " + message);
         // Initialization errors are only logged. Any other error polls every placement with a
         // pending load and fails those that are no-fill, disabled or unavailable. Placements in
         // other states keep their listener.
@@ -350,7 +350,7 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
                     destroy(placementId);
                 } else if (adState == UnityAds.PlacementState.DISABLED || adState == UnityAds.PlacementState.NOT_AVAILABLE) {
                     if (loadListenerMap.containsKey(placementId)) {
-                        loadListenerMap.get(placementId).onError(placementId, AdError.AdNotAvailable.extra("unity:" + unityAdsError + ":msg=" + s));
+                        loadListenerMap.get(placementId).onError(placementId, AdError.AdNotAvailable.extra("unity:" + unityAdsError + ":msg=" + message));
                     }
                     destroy(placementId);
                 }
