@@ -84,18 +84,18 @@ public class FacebookBidderBanner {
      * The waterfall is replaced on every call, so a null config leaves it empty and only the two
      * bidders compete.
      */
-    void createBidderingWaterfall(String adUnitId, JSONObject nofilljsonObject) {
+    void createBidderingWaterfall(String adUnitId, JSONObject biddersConfig) {
         mWaterfall = new WaterfallImpl();
-        if (nofilljsonObject == null) {
+        if (biddersConfig == null) {
             return;
         }
         try {
             // If either array is missing, the JSONException is caught and parsing stops;
             // "need_bidder" is never read when "no_bidder" is absent.
-            JSONArray need_bidder_array = nofilljsonObject.getJSONArray("no_bidder"); //不参与竞价的平台
-            int length = need_bidder_array.length();
+            JSONArray no_bidder_array = biddersConfig.getJSONArray("no_bidder"); //不参与竞价的平台
+            int length = no_bidder_array.length();
             for (int i = 0; i < length; i++) {
-                JSONObject jsonObject = (JSONObject) need_bidder_array.get(i);
+                JSONObject jsonObject = (JSONObject) no_bidder_array.get(i);
                 String adunitid = jsonObject.optString("adunitid", "");
                 String name = jsonObject.optString("platfrom", "");
                 double ecpm = jsonObject.optDouble("ecpm", 0);
@@ -105,19 +105,17 @@ public class FacebookBidderBanner {
                 mWaterfall.insert(new WaterfallEntryImpl(null, ecpm * 100, name));
                 // Only the first Facebook entry that has an app id sets mAppid.
                 if (name.equals(Platform.FACEBOOK.getName()) && TextUtils.isEmpty(mAppid)) {
-                    String appid = jsonObject.optString("appid", "");
-                    mAppid = appid;
+                    mAppid = jsonObject.optString("appid", "");
                 }
 
                 if (adUnitId.equals(adunitid)) {
-                    String placementid = jsonObject.optString("placementid", "");
-                    mPlacementid = placementid;
+                    mPlacementid = jsonObject.optString("placementid", "");
 
                 }
             }
 
 
-            JSONArray bidder_array = nofilljsonObject.getJSONArray("need_bidder"); //需要加入竞价的平台
+            JSONArray bidder_array = biddersConfig.getJSONArray("need_bidder"); //需要加入竞价的平台
             int length2 = bidder_array.length();
             for (int i = 0; i < length2; i++) {
                 JSONObject jsonObject = (JSONObject) bidder_array.get(i);
@@ -127,15 +125,12 @@ public class FacebookBidderBanner {
                 // Runs after the "no_bidder" loop, so a match here overrides mPlacementid from
                 // that loop and also sets mAdunitId.
                 if (adUnitId.equals(adid)) {
-                    String placementid = jsonObject.optString("placementid", "");
-                    mPlacementid = placementid;
-                    String adunitid = jsonObject.optString("adunitid", "");
-                    mAdunitId = adunitid;
+                    mPlacementid = jsonObject.optString("placementid", "");
+                    mAdunitId = jsonObject.optString("adunitid", "");
                 }
 
                 if (name.equals(Platform.FACEBOOK.getName()) && TextUtils.isEmpty(mAppid)) {
-                    String appid = jsonObject.optString("appid", "");
-                    mAppid = appid;
+                    mAppid = jsonObject.optString("appid", "");
                 }
             }
 
@@ -258,10 +253,10 @@ public class FacebookBidderBanner {
      * Clears the container so only this banner is shown. Android throws if adView already has
      * another parent.
      */
-    void showBidderBanner(String adUnitId, ViewGroup ll, Adapter.IAdShowListener adShowListener) {
-        ll.setVisibility(View.VISIBLE);
-        ll.removeAllViews();
-        ll.addView(adView);
+    void showBidderBanner(String adUnitId, ViewGroup container, Adapter.IAdShowListener adShowListener) {
+        container.setVisibility(View.VISIBLE);
+        container.removeAllViews();
+        container.addView(adView);
     }
 
     // 创建合适的segment
@@ -304,9 +299,8 @@ public class FacebookBidderBanner {
         String platform = "Android";
         // The AppLovin ad format of the ad being loaded.
         AppLovinAdFormat adFormat = AppLovinAdFormat.BANNER;
-        AppLovinBidder appLovinBidder = new AppLovinBidder.Builder(bundle, platform, adFormat, appLovinBidToken)
+        return new AppLovinBidder.Builder(bundle, platform, adFormat, appLovinBidToken)
                 .build();
-        return appLovinBidder;
     }
 
 
@@ -434,11 +428,11 @@ public class FacebookBidderBanner {
     // 异步获取投标Token
     private static class BidTokenTask extends AsyncTask<Void, Void, BidTokenTask.Tokens> {
 
-        FacebookBidderBanner facebookBidderInterstital;
+        FacebookBidderBanner facebookBidderBanner;
         String adUnitId;
 
-        BidTokenTask(FacebookBidderBanner bidderInterstital, String adUnitId) {
-            this.facebookBidderInterstital = bidderInterstital;
+        BidTokenTask(FacebookBidderBanner bidderBanner, String adUnitId) {
+            this.facebookBidderBanner = bidderBanner;
             this.adUnitId = adUnitId;
         }
 
@@ -446,8 +440,8 @@ public class FacebookBidderBanner {
         protected Tokens doInBackground(Void... params) {
             String applovinBidToken;
             String facebookBidToken;
-            facebookBidToken = BidderTokenProvider.getBidderToken(facebookBidderInterstital.getBaseContext());
-            applovinBidToken = AppLovinSdk.getInstance(facebookBidderInterstital.getBaseContext()).getAdService().getBidToken();
+            facebookBidToken = BidderTokenProvider.getBidderToken(facebookBidderBanner.getBaseContext());
+            applovinBidToken = AppLovinSdk.getInstance(facebookBidderBanner.getBaseContext()).getAdService().getBidToken();
 
             if (TextUtils.isEmpty(facebookBidToken)) {
                 LogUtil.i("ADSDK_FacebookAdapter", "doInBackground  not have facebookBidToken ");
@@ -465,18 +459,18 @@ public class FacebookBidderBanner {
         @Override
         protected void onPostExecute(Tokens tokens) {
             // 需要验证一下activity是否有效
-            if (facebookBidderInterstital == null) {
+            if (facebookBidderBanner == null) {
                 return;
             }
 
             Activity activity = null;
-            if (facebookBidderInterstital.getWeakRefActivity() != null) {
-                activity = facebookBidderInterstital.getWeakRefActivity().get();
+            if (facebookBidderBanner.getWeakRefActivity() != null) {
+                activity = facebookBidderBanner.getWeakRefActivity().get();
             }
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            facebookBidderInterstital.onBidTokenReady(tokens.mApplovinBidToken, tokens.mFacebookBidToken, adUnitId);
+            facebookBidderBanner.onBidTokenReady(tokens.mApplovinBidToken, tokens.mFacebookBidToken, adUnitId);
         }
 
         public static class Tokens {

@@ -62,7 +62,7 @@ public class FacebookBidderInterstital {
     /**
      * Token tasks keyed by ad unit id, used to cancel a pending fetch.
      */
-    private HashMap<String, BidTokenTask> bidderAyncTask;
+    private HashMap<String, BidTokenTask> bidderAsyncTask;
     private Bidder mFacebookBidder = null;
     private Bidder mApplovinBidder = null;
     private Bidder mTapjoyBidder = null;
@@ -89,15 +89,15 @@ public class FacebookBidderInterstital {
      * Builds the auction waterfall from config and sets mBidders, mPlacementid and mAppid. The
      * waterfall is replaced on every call, and a null config leaves it empty.
      */
-    void createBidderingWaterfall(String adId, JSONObject appLovinConfiguration) {
+    void createBidderingWaterfall(String adId, JSONObject biddersConfig) {
         mWaterfall = new WaterfallImpl();
 
-        if (appLovinConfiguration == null) {
+        if (biddersConfig == null) {
             return;
         }
 
         try {
-            JSONArray noBidderValues = appLovinConfiguration.getJSONArray("no_bidder");
+            JSONArray noBidderValues = biddersConfig.getJSONArray("no_bidder");
             int noBidderNumber = noBidderValues.length();
             for (int i = 0; i < noBidderNumber; i++) {
                 JSONObject object = (JSONObject) noBidderValues.get(i);
@@ -122,7 +122,7 @@ public class FacebookBidderInterstital {
 
             // getJSONArray throws when a key is missing. The catch below then keeps whatever
             // "no_bidder" entries were already inserted, and leaves mBidders as it was.
-            JSONArray bidderValues = appLovinConfiguration.getJSONArray("need_bidder");
+            JSONArray bidderValues = biddersConfig.getJSONArray("need_bidder");
             int biddersNumber = bidderValues.length();
             if (mBidders == null) {
                 mBidders = new ArrayList<>();
@@ -182,13 +182,13 @@ public class FacebookBidderInterstital {
         LogUtil.i(ADSDK_FacebookAdapter, "executeBidTokenTask()  interstitial  mAdunitId = " + mAdunitId);
         BidTokenTask bidTokenTask = new BidTokenTask(this, mAdunitId, mFacebookAdapter.getApplovinConfigBiddingAndInitSuccess(), mFacebookAdapter.getFbConfigBidding());
         initBidderAsync();
-        bidderAyncTask.put(mAdunitId, bidTokenTask);
+        bidderAsyncTask.put(mAdunitId, bidTokenTask);
         bidTokenTask.execute();
     }
 
     private void initBidderAsync() {
-        if (bidderAyncTask == null) {
-            bidderAyncTask = new HashMap<>();
+        if (bidderAsyncTask == null) {
+            bidderAsyncTask = new HashMap<>();
         }
     }
 
@@ -337,8 +337,7 @@ public class FacebookBidderInterstital {
         // The placement comes from the winning bid, not from mPlacementid.
         InterstitialAd fbInterstitialAd = new InterstitialAd(getBaseContext(), bid.getPlacementId());
 
-        InterstitialAdListener mPubInterListener = new FacebookInterstitalListener(adUnitId);
-        fbInterstitialAd.setAdListener(mPubInterListener);
+        fbInterstitialAd.setAdListener(new FacebookInterstitalListener(adUnitId));
         fbInterstitialAd.loadAdFromBid(bid.getPayload());
     }
 
@@ -622,9 +621,9 @@ public class FacebookBidderInterstital {
         boolean facebookBidding = false;//facebook open biding
 
 
-        BidTokenTask(FacebookBidderInterstital fb, String aid, boolean applovinOpenBidding, boolean facebookOpenBidding) {
-            this.fbInterstitial = fb;
-            this.adUnitId = aid;
+        BidTokenTask(FacebookBidderInterstital fbInterstitial, String adUnitId, boolean applovinOpenBidding, boolean facebookOpenBidding) {
+            this.fbInterstitial = fbInterstitial;
+            this.adUnitId = adUnitId;
 
             this.facebookBidding = facebookOpenBidding;
             this.applovinBidding = applovinOpenBidding;
@@ -701,8 +700,8 @@ public class FacebookBidderInterstital {
     }
 
 
-    public void setAdUnitId(String mAdUnitId) {
-        this.mAdunitId = mAdUnitId;
+    public void setAdUnitId(String adUnitId) {
+        this.mAdunitId = adUnitId;
     }
 
 
@@ -723,8 +722,8 @@ public class FacebookBidderInterstital {
         try {
             // The pending token task is cancelled first, so a late token result cannot start a new
             // auction after this point.
-            if (bidderAyncTask != null && bidderAyncTask.get(adUnitId) != null) {
-                bidderAyncTask.get(adUnitId).cancel(true);
+            if (bidderAsyncTask != null && bidderAsyncTask.get(adUnitId) != null) {
+                bidderAsyncTask.get(adUnitId).cancel(true);
             }
 
             if (notifyBiddingKitMap == null) {
