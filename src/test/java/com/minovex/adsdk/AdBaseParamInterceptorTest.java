@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Job 20: the app's identity on the SDK's requests, against a server on this machine.
+ * The app's identity on the SDK's requests, against a server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdBaseParamInterceptorTest extends AdTestSupport {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Jobs 12 to 16: AdHelper as the game calls it.
+ * AdHelper as the game calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest extends AdTestSupport {

@@ -43,15 +43,15 @@ public class PushUnityHelper {
         _isDebug=isDebug;
     }
 
-    public static void i(String mssage){
+    public static void i(String message){
         if(!_isDebug){
             return;
         }
-        Log.i(LogHeader,mssage);
+        Log.i(LogHeader,message);
     }
 
-    public static void e(String mssage){
-        Log.e(LogHeader,mssage);
+    public static void e(String message){
+        Log.e(LogHeader,message);
     }
 
     public static void sendEvent(Context context, String event, Bundle bundle ) {

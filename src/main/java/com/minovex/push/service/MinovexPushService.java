@@ -73,9 +73,9 @@ public class MinovexPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        PushLog.log("MinovexPushService: onNewToken :[" + s + "]");
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PushLog.log("MinovexPushService: onNewToken :[" + token + "]");
         // A token that arrives before init is dropped, not kept for later.
         if (!PushSdk.isInit()) {
             PushLog.log("MinovexPushService: onNewToken : sdk not init.");
@@ -86,8 +86,8 @@ public class MinovexPushService extends FirebaseMessagingService {
             return;
         }
         // Sends only on change; a stored null token counts as different, so it is sent.
-        if (!TextUtils.equals(bean.getToken(), s)) {
-            bean.setToken(s);
+        if (!TextUtils.equals(bean.getToken(), token)) {
+            bean.setToken(token);
             //发给服务器
             new RequestRemote(PushSdk.isDebug()).request(bean);
         }
